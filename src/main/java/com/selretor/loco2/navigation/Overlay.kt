@@ -1,0 +1,17 @@
+package com.selretor.loco2.navigation
+
+/**
+ * Each kind occupies at most one slot in the overlay stack.
+ */
+enum class Overlay {
+    AGE_REQUIREMENTS,
+    CHECKOUT,
+    CURRENT_TRIP,
+    EXTERNAL_PAYMENT,
+    DEBUG,
+    HELP,
+    LEGALS,
+    ORDER_EXCHANGE,
+    ORDER_SHARE,
+    TRAIN_STOPS
+}

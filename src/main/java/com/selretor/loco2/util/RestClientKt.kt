@@ -1,0 +1,1 @@
+package com.selretor.loco2.util
