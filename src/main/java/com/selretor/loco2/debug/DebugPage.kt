@@ -17,7 +17,7 @@ class DebugPage(val globals: Globals, val activity: MainActivity) : Page {
     override val navigationBarController: NavigationBarController
         get() {
             val controller = NavigationBarController(globals, activity)
-            controller.setTitle("Debug settings")
+            controller.title = "Debug settings"
             controller.addCloseButton { dismissPage() }
             return controller
         }

@@ -53,6 +53,10 @@ class DebugViewController(val globals: Globals, val activity: MainActivity) : Vi
     }
 
     init {
+        setup()
+    }
+
+    private fun setup() {
         if (globals.debugPreferences == null) {
             // we shouldn't get here, but just to be sure...
             return

@@ -74,8 +74,10 @@ fun Uri.withLocale(): Uri {
     val encodedPathPrefix =
         if (withoutLocale != "" && withoutLocale[0] != '/') "/" else ""
 
-    val newEncodedPath = "/" + LocaleHelper.backendLocale + "$encodedPathPrefix$withoutLocale"
+    val newEncodedPath = "/" + LocaleHelper.getBackendLocale() + "$encodedPathPrefix$withoutLocale"
 
     val uri = buildUpon().encodedPath(newEncodedPath).build()
     return uri
 }
+
+fun String.toUri(): Uri? = Uri.parse(this)

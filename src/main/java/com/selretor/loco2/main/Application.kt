@@ -73,6 +73,6 @@ class Application : MultiDexApplication() {
         // not hit an unset lateinit property.
         globals.pushNotificationsManager = PushNotificationsManager(globals)
 
-        globals.deviceId = DeviceId(applicationContext).uuid
+        globals.deviceId = DeviceId(applicationContext).getUuid()
     }
 }

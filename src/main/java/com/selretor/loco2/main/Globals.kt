@@ -57,5 +57,5 @@ class Globals {
                 DebugEndpoint.CUSTOM -> debugPreferences.rootUri
             }
         } ?: config.productionRootUri)
-            .appendingPath(LocaleHelper.backendLocale)
+            .appendingPath(LocaleHelper.getBackendLocale())
 }

@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity() {
         intent.extras?.let { handleIntentExtras(it) }
         // Only ACTION_VIEW intents whose Uri matches the configured root or custom Uris open
         // in-app; anything else is ignored.
-        if (intent.action == Intent.ACTION_VIEW && uri != null && uri.isInternal(globals.config.allowedRootAndCustomUris)) {
+        if (intent.action == Intent.ACTION_VIEW && uri != null && uri.isInternal(globals.config.getAllowedRootAndCustomUris())) {
             // Open internal app Uri's
             navigationManager.requestUri(uri, null)
             return true

@@ -45,14 +45,14 @@ class MpaViewController(
     }
 
     private fun loadMpa() {
-        // The first load appends "/" to rootUri, while requestPage loads rootUri exactly as it is.
+        // Both loads append "/" to rootUri, giving the locale's root, e.g. https://host/en/.
         val url = "${globals.rootUri}/"
         Timber.d("Requesting MPA from: $url")
         webView.loadUrl(url)
     }
 
     fun requestPage() {
-        val url = globals.rootUri.toString()
+        val url = "${globals.rootUri}/"
         Timber.d("Loading Mpa from: $url")
         webView.loadUrl(url)
     }

@@ -1,7 +1,7 @@
 package com.selretor.loco2.mticket
 
 import android.util.Base64
-import com.crashlytics.android.Crashlytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.selretor.loco2.extensions.startOfDay
 import timber.log.Timber
 import java.text.SimpleDateFormat
@@ -34,14 +34,14 @@ class MTicketVisualValidation: MTicketVisualValidationInterface {
             // carrying the input.
             this.currentSeed = Base64.decode(base64Seed, Base64.DEFAULT)
         } catch (t: Throwable) {
-            Crashlytics.logException(t)
+            FirebaseCrashlytics.getInstance().recordException(t)
             throw InvalidSeedEncodingException(base64Seed)
         }
 
         // The decoded seed must match the 16-byte security number that getSeed XORs it with.
         if (this.currentSeed.size != 16) {
             val exception = InvalidSeedException(seedLength = this.currentSeed.size)
-            Crashlytics.logException(exception)
+            FirebaseCrashlytics.getInstance().recordException(exception)
             throw exception
         }
     }

@@ -1,6 +1,6 @@
 package com.selretor.loco2.mticket
 
-import com.crashlytics.android.Crashlytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import timber.log.Timber
 import java.security.InvalidKeyException
 import javax.crypto.Cipher
@@ -40,7 +40,7 @@ class PseudoRNG {
         // Stir bytes are XORed into the IV, so at most one block fits.
         if (stir.size > this.aesBlockSize) {
             val exception = StirRandException(stirLength = stir.size)
-            Crashlytics.logException(exception)
+            FirebaseCrashlytics.getInstance().recordException(exception)
             throw exception
         }
 

@@ -27,7 +27,7 @@ class LocalFileStorage(
      * appear in a name.
      */
     private val fileNameRex = "^[\\w._-]+$".toRegex()
-    private val deviceId: String = DeviceId(context).uuid
+    private val deviceId: String = DeviceId(context).getUuid()
 
     init {
         createStorageDir()
@@ -65,9 +65,9 @@ class LocalFileStorage(
             // url; later failures come back through the callback.
             try {
                 restClient.downloadData(
-                    url = Uri.parse(url),
-                    headers = hashMapOf("X-API-DeviceId" to deviceId),
-                    completion = { result ->
+                    uri = Uri.parse(url),
+                    headerFields = hashMapOf("X-API-DeviceId" to deviceId),
+                    callback = { result ->
                         when (result) {
                             is Result.Err -> completion(result)
                             is Result.Ok -> {

@@ -3,8 +3,8 @@ package com.selretor.loco2.navigation
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.selretor.loco2.extensions.getSafeArray
-import com.selretor.loco2.extensions.getSafeObject
+import com.selretor.loco2.extensions.safeArray
+import com.selretor.loco2.extensions.safeObject
 import com.selretor.loco2.main.Globals
 import com.selretor.loco2.main.MainActivity
 import com.selretor.loco2.mpa.MpaRoute
@@ -46,22 +46,22 @@ class NavigationState {
             globals: Globals,
             activity: MainActivity,
             json: JsonElement): NavigationState? {
-                val rootObject = json.getSafeObject() ?: return null
+                val rootObject = json.safeObject ?: return null
 
                 val state = NavigationState()
                 state.mainPage = rootObject["page"]
-                    ?.getSafeObject()
+                    ?.safeObject
                     ?.let {
                         Page.deserialize(globals, activity, it)
                     }
 
                 val overlayPages = ArrayList<Page>()
                 rootObject["overlays"]
-                    .getSafeArray()
+                    .safeArray
                     ?.let { array ->
                         // Stop at the first overlay that can't be restored
                         for (element in array) {
-                            val obj = element.getSafeObject() ?: break
+                            val obj = element.safeObject ?: break
                             val page = Page.deserialize(globals, activity, obj) ?: break
                             overlayPages.add(page)
                         }

@@ -5,6 +5,7 @@ package com.selretor.loco2.navigation
  */
 enum class Overlay {
     AGE_REQUIREMENTS,
+    AUTH,
     CHECKOUT,
     CURRENT_TRIP,
     EXTERNAL_PAYMENT,

@@ -3,8 +3,8 @@ package com.selretor.loco2.navigation
 import android.net.Uri
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.selretor.loco2.extensions.getSafeObject
-import com.selretor.loco2.extensions.getSafeString
+import com.selretor.loco2.extensions.safeObject
+import com.selretor.loco2.extensions.safeString
 import com.selretor.loco2.main.Globals
 import com.selretor.loco2.main.MainActivity
 import com.selretor.loco2.navigation_bar.NavigationBarController
@@ -48,7 +48,7 @@ interface Page {
     /**
      * By default only the class name is stored, and Page.deserialize recreates the page from it.
      */
-    fun serialize(): JsonObject? {
+    fun serialize(): JsonObject {
         val obj = JsonObject()
         obj.addProperty("class", javaClass.canonicalName)
         return obj
@@ -65,8 +65,8 @@ interface Page {
             globals: Globals,
             activity: MainActivity,
             json: JsonElement): Page? {
-                val obj = json.getSafeObject() ?: return null
-                val pageClassName = obj["class"].getSafeString() ?: return null
+                val obj = json.safeObject ?: return null
+                val pageClassName = obj["class"].safeString ?: return null
                 val pageClass = try {
                     Class.forName(pageClassName)
                 } catch (e: Exception) {

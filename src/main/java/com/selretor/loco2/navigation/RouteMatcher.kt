@@ -2,7 +2,7 @@ package com.selretor.loco2.navigation
 
 import android.net.Uri
 import com.selretor.loco2.R
-import com.selretor.loco2.extensions.getPathWithoutLocale
+import com.selretor.loco2.extensions.pathWithoutLocale
 import com.selretor.loco2.extensions.isInternal
 import com.selretor.loco2.extensions.param
 import com.selretor.loco2.extensions.withLocale
@@ -22,19 +22,19 @@ import com.selretor.loco2.util.LocaleHelper
 object RouteMatcher {
     fun match(globals: Globals, uri: Uri): Route? {
         // A missing path becomes "", which falls through to MpaRoute.
-        val path = uri.getPathWithoutLocale() ?: ""
+        val path = uri.pathWithoutLocale ?: ""
         val sessionId = uri.getQueryParameter("cko-session-id")
 
         // Non-internal URIs go to help hosts, then payment hosts, then the browser for web and
         // mail schemes. Any other scheme gives null, which the caller logs as unsupported.
-        if (!uri.isInternal(globals.config.allowedRootAndCustomUris)) {
+        if (!uri.isInternal(globals.config.getAllowedRootAndCustomUris())) {
             // Without a current activity the prefix falls back to "help".
             val helpPrefix = globals.currentActivity?.getString(R.string.url_prefix_help) ?: "help"
             val helpHosts = listOf(
                 "help.brand-one.example",
                 "${helpPrefix}.brand-one.example",
                 "help.brand-two.example",
-                "${helpPrefix}.brand-two.${LocaleHelper.helpDomainSuffix}.example"
+                "${helpPrefix}.brand-two.${LocaleHelper.getHelpDomainSuffix()}.example"
             )
 
             return if (helpHosts.contains(uri.host)) HelpPage.Route(uri)

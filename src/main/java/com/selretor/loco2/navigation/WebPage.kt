@@ -94,7 +94,7 @@ abstract class WebPage(
 
         if (showsDismissButton) {
             navigationBarController.addCloseButton {
-                globals.getCurrentNavigationManager()?.dismissOverlay()
+                globals.currentNavigationManager?.dismissOverlay()
             }
         }
 
@@ -144,7 +144,7 @@ abstract class WebPage(
         overriddenNavigationBarController = navigationBarController
         // The navigation manager is asked to show the bar again, because the getter result has
         // changed.
-        globals.getCurrentNavigationManager()?.updateNavigationBar()
+        globals.currentNavigationManager?.updateNavigationBar()
     }
 
     fun toggleWebBackButton(canGoBack: Boolean) {

@@ -95,7 +95,7 @@ class NavigationBarController(
         helpButton.visibility = View.VISIBLE
         helpButton.setOnClickListener {
             // Each tap requests a new HelpPage.
-            globals.getCurrentNavigationManager()?.requestPage(HelpPage(globals, activity))
+            globals.currentNavigationManager?.requestPage(HelpPage(globals, activity))
         }
     }
 }

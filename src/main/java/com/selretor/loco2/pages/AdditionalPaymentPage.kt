@@ -4,7 +4,7 @@ import android.net.Uri
 import com.google.gson.JsonObject
 import com.selretor.loco2.R
 import com.selretor.loco2.extensions.appendingPath
-import com.selretor.loco2.extensions.getSafeString
+import com.selretor.loco2.extensions.safeString
 import com.selretor.loco2.extensions.withParam
 import com.selretor.loco2.main.Globals
 import com.selretor.loco2.main.MainActivity
@@ -26,9 +26,9 @@ class AdditionalPaymentPage(
             // Both payment_id and cko_session_id must be readable strings, otherwise this returns
             // null, even though the constructor accepts a null session id.
             val paymentIdSerialized = json.get("payment_id")
-            paymentIdSerialized?.getSafeString()?.let { paymentId ->
+            paymentIdSerialized?.safeString?.let { paymentId ->
                 val ckoSessionIdSerialized = json.get("cko_session_id")
-                ckoSessionIdSerialized?.getSafeString()?.let { ckoSessionId ->
+                ckoSessionIdSerialized?.safeString?.let { ckoSessionId ->
                     return AdditionalPaymentPage(
                         globals,
                         activity,
@@ -70,7 +70,7 @@ class AdditionalPaymentPage(
             return uri
         }
 
-    override fun decideNavigationPolicy(url: Uri, route: com.selretor.loco2.navigation.Route?): WebNavigationPolicy {
+    override fun decideNavigationPolicy(url: Uri, route: com.selretor.loco2.navigation.Route?): WebNavigationPolicy? {
         (route as? Route)?.let {
             // A route of this type is handled in place. Only paymentId is taken from the route,
             // and ckoSessionId keeps its current value.

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.google.gson.JsonObject
 import com.selretor.loco2.R
 import com.selretor.loco2.extensions.appendingPath
-import com.selretor.loco2.extensions.getSafeInt
+import com.selretor.loco2.extensions.safeInt
 import com.selretor.loco2.extensions.withParam
 import com.selretor.loco2.main.Globals
 import com.selretor.loco2.main.MainActivity
@@ -24,7 +24,7 @@ class CurrentTripPage(
             // This always yields a page. A missing current_fare_id, or one that getSafeInt cannot
             // read, gives a null fare id.
             val currentFareIdSerialized = json.get("current_fare_id")
-            val currentFareId = currentFareIdSerialized?.getSafeInt()
+            val currentFareId = currentFareIdSerialized?.safeInt
 
             return CurrentTripPage(
                 globals,

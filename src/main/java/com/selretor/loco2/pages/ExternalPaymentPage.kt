@@ -2,7 +2,7 @@ package com.selretor.loco2.pages
 
 import android.net.Uri
 import com.google.gson.JsonObject
-import com.selretor.loco2.extensions.getSafeString
+import com.selretor.loco2.extensions.safeString
 import com.selretor.loco2.extensions.toUri
 import com.selretor.loco2.main.Globals
 import com.selretor.loco2.main.MainActivity
@@ -25,7 +25,7 @@ class ExternalPaymentPage(
         fun deserialize(globals: Globals, activity: MainActivity, json: JsonObject): Page? {
             // The stored string must also convert via toUri, otherwise this returns null.
             val uriSerialized = json.get("uri")
-            uriSerialized?.getSafeString()?.let { uriString ->
+            uriSerialized?.safeString?.let { uriString ->
                 uriString.toUri()?.let {
                     return ExternalPaymentPage(
                         globals,
@@ -54,7 +54,7 @@ class ExternalPaymentPage(
     override var uri: Uri = uri ?: Uri.parse("https://api.checkout.com/")
     override val showsDismissButton = false
 
-    override fun decideNavigationPolicy(url: Uri, route: com.selretor.loco2.navigation.Route?): WebNavigationPolicy {
+    override fun decideNavigationPolicy(url: Uri, route: com.selretor.loco2.navigation.Route?): WebNavigationPolicy? {
         (route as? Route)?.let {
             // A route of this type is handled in place and the navigation is allowed.
             uri = it.uri

@@ -27,7 +27,7 @@ class HelpPage(globals: Globals, activity: MainActivity, _uri: Uri? = null) : We
 	override var uri: Uri = _uri ?: Uri.parse("https://${activity.getString(R.string.url_prefix_help)
 		}.raileurope.${LocaleHelper.getHelpDomainSuffix()}/")
 
-	override fun decideNavigationPolicy(url: Uri, route: com.selretor.loco2.navigation.Route?): WebNavigationPolicy = when (route) {
+	override fun decideNavigationPolicy(url: Uri, route: com.selretor.loco2.navigation.Route?): WebNavigationPolicy? = when (route) {
 		is Route -> {
 			// Only this page's own Route matches here. Storing its URI makes serialize() save the
 			// page last navigated to, not the first one.

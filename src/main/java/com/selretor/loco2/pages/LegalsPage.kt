@@ -25,7 +25,7 @@ class LegalsPage(globals: Globals, activity: MainActivity,
 	override val progressBarEnabled = true
 	override val title = activity.getString(R.string.page_title_legals)
 
-	override fun decideNavigationPolicy(url: Uri, route: com.selretor.loco2.navigation.Route?): WebNavigationPolicy = when (route) {
+	override fun decideNavigationPolicy(url: Uri, route: com.selretor.loco2.navigation.Route?): WebNavigationPolicy? = when (route) {
 		is Route -> {
 			// Keeping the routed URI means serialize() records the legals page last navigated to.
 			this.uri = route.uri

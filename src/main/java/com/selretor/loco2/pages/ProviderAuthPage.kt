@@ -58,7 +58,7 @@ class ProviderAuthPage(
      * and its subdomains, and for either provider's callback path. Every other URL is left to the
      * WebPage policy.
      */
-    override fun decideNavigationPolicy(url: Uri, route: com.selretor.loco2.navigation.Route?): WebNavigationPolicy {
+    override fun decideNavigationPolicy(url: Uri, route: com.selretor.loco2.navigation.Route?): WebNavigationPolicy? {
         // A URI without a host becomes an empty string, which matches none of the host checks.
         val host = url.host.orEmpty()
         val isProviderHost = when (route) {

@@ -28,6 +28,6 @@ class MessagingService : FirebaseMessagingService() {
         val payload = data["loco2.payload"] ?: return
 
         val spaViewController = globals.currentSpaViewController
-        spaViewController?.handlePushNotification(notificationWasTapped = true, payload)
+        spaViewController?.handlePushNotification(true, payload)
     }
 }

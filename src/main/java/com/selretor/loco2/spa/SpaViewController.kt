@@ -250,7 +250,7 @@ class SpaViewController(
         }
     }
 
-    override fun showNotificationsSettings(areNotificationsAllowed: (Boolean) -> Unit) {
+    override fun showNotificationsSettings(areNotificationsAllowed: ((Boolean) -> Unit)?) {
         val intent = Intent()
         // From API 26 the package is passed under the provider extra key. Older versions read
         // app_package and app_uid.

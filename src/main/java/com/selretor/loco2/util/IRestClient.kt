@@ -16,7 +16,7 @@ interface IRestClient {
         callback(false, null)
     }
 
-    fun downloadData(uri: Uri, headerFields: HashMap<String, String>, callback: (Result<ByteArray>) -> Unit) {
+    fun downloadData(uri: Uri, headerFields: HashMap<String, String>?, callback: (Result<ByteArray>) -> Unit) {
         callback(Result.Err("not implemented"))
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 
 interface ViewController {
-    fun getView(): View
+    val view: View
 
     /**
      * Does nothing by default; implementers override it only if they handle activity results.

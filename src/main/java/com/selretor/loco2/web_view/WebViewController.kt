@@ -30,7 +30,7 @@ class WebViewController(
     WebViewClientDelegate,
     WebChromeClientDelegate,
     WebMessageHandlerDelegate {
-    private val view = activity.layoutInflater.inflate(R.layout.web_view, null)
+    override val view: View = activity.layoutInflater.inflate(R.layout.web_view, null)
     private val webView = view.findViewById<WebView>(R.id.web_view)
     private val webLoader = WebLoaderViewController(view.findViewById(R.id.web_loader))
     private val messageHandler = WebMessageHandler(globals, activity, this)
@@ -62,12 +62,8 @@ class WebViewController(
         webView.addJavascriptInterface(WebJavascriptInterface(activity, messageHandler), "androidApp")
         this.popupBridgeHelper.setup(webView)
 
-        webLoader.setMode(page.loaderMode)
-        webLoader.setMessage(page.loaderMessage)
-    }
-
-    override fun getView(): View {
-        return this.view
+        webLoader.mode = page.loaderMode
+        webLoader.message = page.loaderMessage
     }
 
     fun loadUri(uri: Uri) {
@@ -111,7 +107,7 @@ class WebViewController(
                 Timber.d("Cancelling and dispatching")
                 // With no navigation manager, the load is still cancelled but the URI goes
                 // nowhere.
-                globals.getCurrentNavigationManager()?.requestUri(uri, page)
+                globals.currentNavigationManager?.requestUri(uri, page)
                 return true
             }
         }
@@ -126,7 +122,7 @@ class WebViewController(
         }
     }
 
-    override fun showNotificationsSettings(areNotificationsAllowed: ((Boolean) -> Unit)) {
+    override fun showNotificationsSettings(areNotificationsAllowed: ((Boolean) -> Unit)?) {
         val intent = Intent()
         // Above N_MR1 (Android O+) the public constant and extra exist; older releases take the
         // action string and extras directly.
@@ -139,15 +135,15 @@ class WebViewController(
             intent.putExtra("app_package", activity.packageName)
             intent.putExtra("app_uid", activity.applicationInfo.uid)
         }
-        activity.getWebViewActivityIntentLauncher().launch(intent)
+        activity.webViewActivityIntentLauncher.launch(intent)
         // Only the latest callback is kept; onActivityResult answers it with the current
         // permission state.
         showNotificationSettingsCallback = areNotificationsAllowed
     }
 
     override fun showLoader(message: String, mode: WebLoaderViewController.Mode) {
-        webLoader.setMode(mode)
-        webLoader.setMessage(message)
+        webLoader.mode = mode
+        webLoader.message = message
         webLoader.show()
     }
 
@@ -173,7 +169,7 @@ class WebViewController(
         }
     }
 
-    override fun setOverlayTitleBar(visible: Boolean, title: String) {
+    override fun setOverlayTitleBar(visible: Boolean, title: String?) {
         page.setOverlayTitleBar(visible, title)
     }
 
@@ -198,7 +194,7 @@ class WebViewController(
         view.stopLoading()
 
         // Falls back to the root URI; the !! throws if that is null too.
-        val uri = Uri.parse(failingUrl) ?: globals.getRootUri()!!
+        val uri = Uri.parse(failingUrl) ?: globals.rootUri!!
         var html = AssetHelper.readText(activity, "Assets/ConnectionProblem.html")
         html = html.replace("%PATH_GEORAMA%", "Vendor/Georama/")
         html = html.replace("%PATH_INTER%", "Vendor/Inter/")

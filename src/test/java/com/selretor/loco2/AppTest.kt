@@ -1,0 +1,61 @@
+package com.selretor.loco2
+
+import android.content.Intent
+import android.webkit.WebView
+import androidkeystore.AndroidKeyStoreProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import com.selretor.loco2.main.Application
+import com.selretor.loco2.main.Globals
+import com.selretor.loco2.main.MainActivity
+import java.util.Locale
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import timber.log.Timber
+
+/**
+ * The host's part around the real Application and MainActivity: the device keystore, the
+ * Firebase init provider that Robolectric does not run, and an English locale.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun installDevice() {
+            AndroidKeyStoreProvider.install()
+            Locale.setDefault(Locale.ENGLISH)
+        }
+
+        fun startFirebase() {
+            Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.selretor.loco2.firebaseinitprovider")
+        }
+
+        fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<MainActivity> =
+            Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+
+        fun loadedUrl(webView: WebView): String? = shadowOf(webView).lastLoadedUrl
+    }
+
+    val globals: Globals
+        get() = (RuntimeEnvironment.getApplication() as Application).globals
+
+    @Before
+    fun startHost() {
+        Locale.setDefault(Locale.ENGLISH)
+        startFirebase()
+    }
+
+    @After
+    fun stopHost() {
+        FirebaseApp.clearInstancesForTest()
+        Timber.uprootAll()
+    }
+}
