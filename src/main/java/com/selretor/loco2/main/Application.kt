@@ -7,6 +7,7 @@ import android.webkit.WebView
 import androidx.multidex.MultiDexApplication
 import com.jakewharton.threetenabp.AndroidThreeTen
 import com.selretor.loco2.config.Config
+import com.selretor.loco2.debug.DebugPreferences
 import com.selretor.loco2.push_notifications.PushNotificationsManager
 import com.selretor.loco2.util.CrashlyticsTree
 import com.selretor.loco2.util.DeviceId
@@ -60,9 +61,8 @@ class Application : MultiDexApplication() {
         globals.application = this
         globals.applicationContext = applicationContext
         globals.config = Config()
-        // Set before RestClient is built, so the client always receives null here, and rootUri
-        // falls back to the production root.
-        globals.debugPreferences = null
+        // Set before RestClient is built, so the client and rootUri follow the debug choice.
+        globals.debugPreferences = DebugPreferences(applicationContext, globals.config.productionRootUri)
         globals.restClient = RestClient(
             httpClient,
             webkitCookieManager,

@@ -50,8 +50,8 @@ class Globals {
     val rootUri: Uri
         get() = customRootUri ?: (debugPreferences?.let { debugPreferences ->
             when (debugPreferences.endpoint) {
-                // An unset endpoint counts as production. The backend locale is appended to every
-                // branch, customRootUri included, and it is re-read on each access.
+                // An unset endpoint counts as production. The backend locale is appended to the
+                // endpoint's root, not to customRootUri, and it is re-read on each access.
                 null, DebugEndpoint.PRODUCTION -> config.productionRootUri
                 DebugEndpoint.STAGING -> config.stagingRootUri
                 DebugEndpoint.CUSTOM -> debugPreferences.rootUri

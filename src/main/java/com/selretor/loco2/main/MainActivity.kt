@@ -1,6 +1,7 @@
 package com.selretor.loco2.main
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.MotionEvent
 import androidx.activity.OnBackPressedCallback
@@ -19,8 +20,10 @@ import com.selretor.loco2.mpa.MpaRoute
 import com.selretor.loco2.mpa.MpaViewController
 import com.selretor.loco2.navigation.NavigationManager
 import com.selretor.loco2.navigation.NavigationState
+import com.selretor.loco2.navigation.WebPage
 import com.selretor.loco2.spa.SpaViewController
 import com.selretor.loco2.util.TwoFingerDoubleTapDetector
+import com.selretor.loco2.web_view.WebViewController
 import timber.log.Timber
 
 /**
@@ -49,14 +52,20 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        intent.getStringExtra("custom_root_uri")
+        // Set before the controllers load the root, and allowed as internal.
+        intent.getStringExtra("custom_root_uri")?.let {
+            globals.customRootUri = Uri.parse(it)
+            globals.config.setCustomRootUri(it)
+        }
         setContentView(R.layout.activity_main)
 
         // Load the MPA controller passing it the globals and the current activity
         mpaViewController = MpaViewController(globals, this)
+        spaViewController = SpaViewController(globals, this)
         // Launchers must be registered in onCreate, since registerForActivityResult throws once
         // the activity is STARTED; request code 1 tags results from this launcher.
         webViewActivityIntentLauncher = startActivityIntent(1)
+        spaActivityIntentLauncher = startActivityIntent(SpaViewController.NOTIFICATION_SETTINGS_REQUEST)
         // Try to restore a navigation state
         val navigationState = loadNavigationState(savedInstanceState)
         // mpaViewController is assigned first because pages read activity.mpaViewController, and
@@ -66,14 +75,16 @@ class MainActivity : AppCompatActivity() {
         // Check if there's an intent, in that case handle it
         handleIntent(intent)
 
-        // Read once here; globals.currentNavigationManager is only assigned in onStart, and a null
-        // manager leaves the callback disabled.
-        val allowOnBackPressed = globals.currentNavigationManager?.handleDeviceBackButton() ?: false
-        // Intercept a device back button press
+        // Intercept a device back button press; one that the pages leave goes back as usual.
         onBackPressedDispatcher.addCallback(
             this,
-            object : OnBackPressedCallback(allowOnBackPressed) {
+            object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
+                    if (!navigationManager.handleDeviceBackButton()) {
+                        isEnabled = false
+                        onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
+                    }
                 }
             })
     }
@@ -90,10 +101,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        // After a restore, the home MPA page is requested regardless of the restored navigation
-        // state.
-        val page = MpaRoute.home.buildPage(globals, this)
-        navigationManager.requestPage(page)
+        // The navigation state restored in onCreate stands.
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -107,10 +115,12 @@ class MainActivity : AppCompatActivity() {
         globals.currentActivity = this
         globals.currentNavigationManager = navigationManager
         globals.currentMpaViewController = mpaViewController
+        globals.currentSpaViewController = spaViewController
     }
 
     override fun onStop() {
         // Cleared in reverse order of onStart, before super.onStop.
+        globals.currentSpaViewController = null
         globals.currentMpaViewController = null
         globals.currentNavigationManager = null
         globals.currentActivity = null
@@ -122,11 +132,17 @@ class MainActivity : AppCompatActivity() {
     lateinit var spaActivityIntentLauncher: ActivityResultLauncher<Intent>
 
     private fun onActivityResult(requestCode: Int, result: ActivityResult) {
-        // Forward the ActivityResult to the SPA view controller.
-        spaViewController.onActivityResult(requestCode, result)
+        // Results for the overlay page's web view go to its controller, the others to the SPA.
+        if (requestCode == WebViewController.NOTIFICATION_SETTINGS_REQUEST) {
+            (navigationManager.currentPage as? WebPage)?.pageViewController
+                ?.onActivityResult(requestCode, result.resultCode, result.data)
+        } else {
+            spaViewController.onActivityResult(requestCode, result)
+        }
     }
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+        multiTouchListener.onTouchEvent(event)
         return super.dispatchTouchEvent(event)
     }
 

@@ -25,7 +25,7 @@ class PushNotificationsManager(
         val params = hashMapOf(
             "device_token[provider]" to deviceTokenProvider,
             "device_token[token]" to token,
-            "device_token[com.selretor.loco2.extensions.getLocale]" to LocaleHelper.getBackendLocale()
+            "device_token[locale]" to LocaleHelper.getBackendLocale()
         )
 
         // The result is only logged. A failed registration is not retried here.

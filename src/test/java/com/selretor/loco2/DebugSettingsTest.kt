@@ -1,0 +1,107 @@
+package com.selretor.loco2
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import com.selretor.loco2.debug.DebugEndpoint
+import com.selretor.loco2.debug.DebugPage
+import com.selretor.loco2.debug.DebugPreferences
+import com.selretor.loco2.main.MainActivity
+import com.selretor.loco2.mpa.MpaPage
+import com.selretor.loco2.pages.LegalsPage
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class DebugSettingsTest : AppTest() {
+    private fun twoFingerTap(activity: MainActivity, time: Long) {
+        val properties = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
+        val coords = Array(2) { MotionEvent.PointerCoords().apply { x = 100f + 50f * it; y = 200f } }
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        listOf(
+            MotionEvent.ACTION_DOWN to 1,
+            (MotionEvent.ACTION_POINTER_DOWN or second) to 2,
+            (MotionEvent.ACTION_POINTER_UP or second) to 2,
+            MotionEvent.ACTION_UP to 1
+        ).forEach { (action, count) ->
+            activity.dispatchTouchEvent(
+                MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+            )
+        }
+    }
+
+    @Test
+    fun twoFingerDoubleTapOpensSettingsAndClosingAppliesTheCustomRoot() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse())
+        val root = server.url("/").toString()
+        val controller = launch()
+        val activity = controller.get()
+        val mpaWebView = shadowOf(activity.mpaViewController.webView)
+
+        twoFingerTap(activity, 1000)
+        twoFingerTap(activity, 1100)
+        val page = globals.currentNavigationManager!!.currentPage as DebugPage
+        val binding = page.pageViewController.binding
+        assertEquals("185", binding.versionCodeValueLabel.text.toString())
+        binding.customRadioButton.isChecked = true
+        binding.rootUrlEditText.setText(root)
+        activity.findViewById<View>(R.id.close_button).performClick()
+
+        assertTrue(globals.currentNavigationManager!!.currentPage is MpaPage)
+        assertEquals(DebugEndpoint.CUSTOM, globals.debugPreferences!!.endpoint)
+        assertEquals("${root}en", globals.rootUri.toString())
+        assertTrue(mpaWebView.wasClearCacheCalled())
+        assertEquals(1, mpaWebView.reloadInvocations)
+
+        // the custom root counts as internal, and its requests carry the staging authorization
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${root}en/legals")))
+        assertTrue(globals.currentNavigationManager!!.currentPage is LegalsPage)
+        DebugPreferences.stagingHeaderAuthorization = "Basic c3RhZ2luZzpzZWNyZXQ="
+        globals.restClient.downloadString(Uri.parse(root)) { _, _ -> }
+        val request = server.takeRequest(5, TimeUnit.SECONDS)!!
+        assertEquals("Basic c3RhZ2luZzpzZWNyZXQ=", request.getHeader("Authorization"))
+        server.shutdown()
+    }
+
+    @Test
+    fun oneTwoFingerTapOpensNothing() {
+        val activity = launch().get()
+        twoFingerTap(activity, 1000)
+        twoFingerTap(activity, 5000)
+        assertTrue(globals.currentNavigationManager!!.currentPage is MpaPage)
+    }
+
+    @Test
+    fun clearNativeStorageEmptiesTheSpaStorage() {
+        val activity = launch().get()
+        val storage = shadowOf(activity.spaViewController.view)
+            .getJavascriptInterface("nativeStorageAndroid") as com.selretor.loco2.native_storage.NativeStorage
+        storage.set("1", "cart", "{}")
+        globals.currentNavigationManager!!.requestPage(DebugPage(globals, activity))
+        val page = globals.currentNavigationManager!!.currentPage as DebugPage
+
+        page.pageViewController.binding.clearNativeStorageButton.performClick()
+        storage.keys("2")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("window.nativeStorage.resolve(\"2\", true, [])", shadowOf(activity.spaViewController.view).lastEvaluatedJavascript)
+        assertTrue(shadowOf(activity.mpaViewController.webView).wasClearCacheCalled())
+    }
+
+    @Test
+    fun customRootUriExtraPointsTheAppAtAnotherRoot() {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:3000/en/legals"))
+            .putExtra("custom_root_uri", "http://127.0.0.1:3000")
+        val activity = launch(intent).get()
+
+        assertEquals("http://127.0.0.1:3000/", loadedUrl(activity.mpaViewController.webView))
+        val page = globals.currentNavigationManager!!.currentPage as LegalsPage
+        assertEquals("http://127.0.0.1:3000/en/legals", page.uri.toString())
+    }
+}

@@ -1,0 +1,37 @@
+package com.selretor.loco2
+
+import android.content.Intent
+import android.os.Looper
+import com.selretor.loco2.push_notifications.MessagingService
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class PushTest : AppTest() {
+    @Test
+    fun newTokenIsRegisteredOnlyWhileSignedIn() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse())
+        launch(Intent(Intent.ACTION_MAIN).putExtra("custom_root_uri", server.url("/").toString().trimEnd('/')))
+        val service = Robolectric.setupService(MessagingService::class.java)
+
+        globals.currentUserId = 0
+        service.onNewToken("signed-out-token")
+        globals.currentUserId = 7
+        service.onNewToken("signed-in-token")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val request = server.takeRequest(5, TimeUnit.SECONDS)!!
+        assertEquals("POST", request.method)
+        assertEquals("/account/device_tokens.json", request.path)
+        assertEquals(
+            setOf("device_token[provider]=android", "device_token[token]=signed-in-token", "device_token[locale]=en"),
+            request.body.readUtf8().split("&").map { java.net.URLDecoder.decode(it, "UTF-8") }.toSet()
+        )
+        server.shutdown()
+    }
+}
