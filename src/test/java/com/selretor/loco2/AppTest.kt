@@ -1,6 +1,7 @@
 package com.selretor.loco2
 
 import android.content.Intent
+import android.os.Looper
 import android.webkit.WebView
 import androidkeystore.AndroidKeyStoreProvider
 import com.google.firebase.FirebaseApp
@@ -8,6 +9,8 @@ import com.google.firebase.provider.FirebaseInitProvider
 import com.selretor.loco2.main.Application
 import com.selretor.loco2.main.Globals
 import com.selretor.loco2.main.MainActivity
+import com.selretor.loco2.navigation.NavigationManager
+import com.selretor.loco2.navigation.Page
 import java.util.Locale
 import org.junit.After
 import org.junit.Before
@@ -42,10 +45,29 @@ abstract class AppTest {
             Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 
         fun loadedUrl(webView: WebView): String? = shadowOf(webView).lastLoadedUrl
+
+        fun webViewOf(page: Page?): WebView = page!!.pageViewController.view.findViewById(R.id.web_view)
+
+        fun lastScript(webView: WebView): String? = shadowOf(webView).lastEvaluatedJavascript
+
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /** Runs the main looper until [done] holds, while OkHttp answers on its own threads. */
+        fun waitFor(done: () -> Boolean) {
+            repeat(100) {
+                idle()
+                if (done()) return
+                Thread.sleep(50)
+            }
+            throw AssertionError("Timed out")
+        }
     }
 
     val globals: Globals
         get() = (RuntimeEnvironment.getApplication() as Application).globals
+
+    val navigation: NavigationManager
+        get() = globals.currentNavigationManager!!
 
     @Before
     fun startHost() {
