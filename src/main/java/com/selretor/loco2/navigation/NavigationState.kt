@@ -57,7 +57,7 @@ class NavigationState {
 
                 val overlayPages = ArrayList<Page>()
                 rootObject["overlays"]
-                    .safeArray
+                    ?.safeArray
                     ?.let { array ->
                         // Stop at the first overlay that can't be restored
                         for (element in array) {

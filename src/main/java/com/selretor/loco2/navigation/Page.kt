@@ -66,7 +66,7 @@ interface Page {
             activity: MainActivity,
             json: JsonElement): Page? {
                 val obj = json.safeObject ?: return null
-                val pageClassName = obj["class"].safeString ?: return null
+                val pageClassName = obj["class"]?.safeString ?: return null
                 val pageClass = try {
                     Class.forName(pageClassName)
                 } catch (e: Exception) {

@@ -23,7 +23,8 @@ object RouteMatcher {
     fun match(globals: Globals, uri: Uri): Route? {
         // A missing path becomes "", which falls through to MpaRoute.
         val path = uri.pathWithoutLocale ?: ""
-        val sessionId = uri.getQueryParameter("cko-session-id")
+        // Opaque links such as mailto: have no query to read.
+        val sessionId = uri.takeIf { it.isHierarchical }?.getQueryParameter("cko-session-id")
 
         // Non-internal URIs go to help hosts, then payment hosts, then the browser for web and
         // mail schemes. Any other scheme gives null, which the caller logs as unsupported.
