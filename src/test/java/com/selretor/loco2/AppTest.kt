@@ -52,6 +52,15 @@ abstract class AppTest {
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+        /** The messages that reach Timber from now on. */
+        fun recordLogs(): List<String> = mutableListOf<String>().also { logs ->
+            Timber.plant(object : Timber.Tree() {
+                override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                    logs.add(message)
+                }
+            })
+        }
+
         /** Runs the main looper until [done] holds, while OkHttp answers on its own threads. */
         fun waitFor(done: () -> Boolean) {
             repeat(100) {

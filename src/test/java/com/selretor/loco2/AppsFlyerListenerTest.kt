@@ -1,5 +1,6 @@
 package com.selretor.loco2
 
+import com.selretor.loco2.AppTest.Companion.recordLogs
 import com.selretor.loco2.util.AppsFlyerListener
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,12 +13,7 @@ class AppsFlyerListenerTest {
 
     @Test
     fun logsEachConversionAndAttributionPair() {
-        val logs = mutableListOf<String>()
-        Timber.plant(object : Timber.Tree() {
-            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-                logs.add(message)
-            }
-        })
+        val logs = recordLogs()
         val listener = AppsFlyerListener()
         listener.onInstallConversionDataLoaded(mutableMapOf("media_source" to "email", "campaign" to "winter"))
         listener.onAppOpenAttribution(mutableMapOf("link" to "https://www.travel-shop.example/en/"))

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.HttpAuthHandler
 import com.selretor.loco2.debug.DebugEndpoint
 import com.selretor.loco2.debug.DebugPage
 import com.selretor.loco2.debug.DebugPreferences
@@ -64,6 +65,16 @@ class DebugSettingsTest : AppTest() {
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${root}en/legals")))
         assertTrue(globals.currentNavigationManager!!.currentPage is LegalsPage)
         DebugPreferences.stagingHeaderAuthorization = "Basic c3RhZ2luZzpzZWNyZXQ="
+        DebugPreferences.stagingUsername = "staging"
+        DebugPreferences.stagingPassword = "secret"
+        var credentials: Pair<String?, String?>? = null
+        val webView = activity.mpaViewController.webView
+        shadowOf(webView).webViewClient.onReceivedHttpAuthRequest(webView, object : HttpAuthHandler() {
+            override fun proceed(username: String?, password: String?) {
+                credentials = username to password
+            }
+        }, "127.0.0.1", "staging")
+        assertEquals("staging" to "secret", credentials)
         globals.restClient.downloadString(Uri.parse(root)) { _, _ -> }
         val request = server.takeRequest(5, TimeUnit.SECONDS)!!
         assertEquals("Basic c3RhZ2luZzpzZWNyZXQ=", request.getHeader("Authorization"))

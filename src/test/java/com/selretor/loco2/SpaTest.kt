@@ -1,5 +1,6 @@
 package com.selretor.loco2
 
+import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
 import com.google.firebase.messaging.RemoteMessage
@@ -87,6 +88,13 @@ class SpaTest : AppTest() {
 
         pushMessage("""{"method":"updateUserData","data":{"user_id":7,"name":"Ann","email":null}}""")
         assertEquals(7, globals.currentUserId)
+
+        pushMessage("""{"method":"requestPushNotificationsAuthorization","id":"9"}""")
+        val activity = globals.currentActivity!!
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        idle()
+        assertEquals("Loco2.nativeApp.resolve(\"9\",true,true)", lastScript(webView))
     }
 
     @Test

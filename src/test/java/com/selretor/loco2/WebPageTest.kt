@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import timber.log.Timber
 
 class WebPageTest : AppTest() {
     private lateinit var activity: MainActivity
@@ -115,12 +114,7 @@ class WebPageTest : AppTest() {
 
     @Test
     fun payPalPopupWithATokenFeedsTheDataCollector() {
-        val logs = mutableListOf<String>()
-        Timber.plant(object : Timber.Tree() {
-            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-                logs.add(message)
-            }
-        })
+        val logs = recordLogs()
         open("https://www.travel-shop.example/en/orders/current")
         val popupBridge = shadowOf(webView).getJavascriptInterface("popupBridge") as PopupBridge
 

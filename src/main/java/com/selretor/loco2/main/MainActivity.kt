@@ -16,7 +16,6 @@ import com.google.gson.JsonParser
 import com.selretor.loco2.R
 import com.selretor.loco2.debug.DebugPage
 import com.selretor.loco2.extensions.isInternal
-import com.selretor.loco2.mpa.MpaRoute
 import com.selretor.loco2.mpa.MpaViewController
 import com.selretor.loco2.navigation.NavigationManager
 import com.selretor.loco2.navigation.NavigationState
