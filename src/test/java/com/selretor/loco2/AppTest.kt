@@ -9,8 +9,10 @@ import com.google.firebase.provider.FirebaseInitProvider
 import com.selretor.loco2.main.Application
 import com.selretor.loco2.main.Globals
 import com.selretor.loco2.main.MainActivity
+import com.selretor.loco2.native_storage.NativeStorage
 import com.selretor.loco2.navigation.NavigationManager
 import com.selretor.loco2.navigation.Page
+import com.selretor.loco2.web_view.WebJavascriptInterface
 import java.util.Locale
 import org.junit.After
 import org.junit.Before
@@ -51,6 +53,14 @@ abstract class AppTest {
         fun lastScript(webView: WebView): String? = shadowOf(webView).lastEvaluatedJavascript
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /** A message from the page's script through the androidApp bridge, then what it posted. */
+        fun pushMessage(webView: WebView, json: String) {
+            (shadowOf(webView).getJavascriptInterface("androidApp") as WebJavascriptInterface).pushMessage(json)
+            idle()
+        }
+
+        fun nativeStorage(webView: WebView) = shadowOf(webView).getJavascriptInterface("nativeStorageAndroid") as NativeStorage
 
         /** The messages that reach Timber from now on. */
         fun recordLogs(): List<String> = mutableListOf<String>().also { logs ->

@@ -48,14 +48,14 @@ class DebugSettingsTest : AppTest() {
 
         twoFingerTap(activity, 1000)
         twoFingerTap(activity, 1100)
-        val page = globals.currentNavigationManager!!.currentPage as DebugPage
+        val page = navigation.currentPage as DebugPage
         val binding = page.pageViewController.binding
         assertEquals("185", binding.versionCodeValueLabel.text.toString())
         binding.customRadioButton.isChecked = true
         binding.rootUrlEditText.setText(root)
         activity.findViewById<View>(R.id.close_button).performClick()
 
-        assertTrue(globals.currentNavigationManager!!.currentPage is MpaPage)
+        assertTrue(navigation.currentPage is MpaPage)
         assertEquals(DebugEndpoint.CUSTOM, globals.debugPreferences!!.endpoint)
         assertEquals("${root}en", globals.rootUri.toString())
         assertTrue(mpaWebView.wasClearCacheCalled())
@@ -63,7 +63,7 @@ class DebugSettingsTest : AppTest() {
 
         // the custom root counts as internal, and its requests carry the staging authorization
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${root}en/legals")))
-        assertTrue(globals.currentNavigationManager!!.currentPage is LegalsPage)
+        assertTrue(navigation.currentPage is LegalsPage)
         DebugPreferences.stagingHeaderAuthorization = "Basic c3RhZ2luZzpzZWNyZXQ="
         DebugPreferences.stagingUsername = "staging"
         DebugPreferences.stagingPassword = "secret"
@@ -86,17 +86,16 @@ class DebugSettingsTest : AppTest() {
         val activity = launch().get()
         twoFingerTap(activity, 1000)
         twoFingerTap(activity, 5000)
-        assertTrue(globals.currentNavigationManager!!.currentPage is MpaPage)
+        assertTrue(navigation.currentPage is MpaPage)
     }
 
     @Test
     fun clearNativeStorageEmptiesTheSpaStorage() {
         val activity = launch().get()
-        val storage = shadowOf(activity.spaViewController.view)
-            .getJavascriptInterface("nativeStorageAndroid") as com.selretor.loco2.native_storage.NativeStorage
+        val storage = nativeStorage(activity.spaViewController.view)
         storage.set("1", "cart", "{}")
-        globals.currentNavigationManager!!.requestPage(DebugPage(globals, activity))
-        val page = globals.currentNavigationManager!!.currentPage as DebugPage
+        navigation.requestPage(DebugPage(globals, activity))
+        val page = navigation.currentPage as DebugPage
 
         page.pageViewController.binding.clearNativeStorageButton.performClick()
         storage.keys("2")
@@ -112,7 +111,7 @@ class DebugSettingsTest : AppTest() {
         val activity = launch(intent).get()
 
         assertEquals("http://127.0.0.1:3000/", loadedUrl(activity.mpaViewController.webView))
-        val page = globals.currentNavigationManager!!.currentPage as LegalsPage
+        val page = navigation.currentPage as LegalsPage
         assertEquals("http://127.0.0.1:3000/en/legals", page.uri.toString())
     }
 }

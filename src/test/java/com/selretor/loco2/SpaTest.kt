@@ -4,10 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
 import com.google.firebase.messaging.RemoteMessage
-import com.selretor.loco2.native_storage.NativeStorage
 import com.selretor.loco2.push_notifications.MessagingService
 import com.selretor.loco2.spa.SpaRoute
-import com.selretor.loco2.web_view.WebJavascriptInterface
 import java.io.File
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
@@ -27,10 +25,7 @@ class SpaTest : AppTest() {
         webView = launch(intent).get().spaViewController.view
     }
 
-    private fun pushMessage(json: String) =
-        (shadowOf(webView).getJavascriptInterface("androidApp") as WebJavascriptInterface).pushMessage(json)
-
-    private val storage get() = shadowOf(webView).getJavascriptInterface("nativeStorageAndroid") as NativeStorage
+    private val storage get() = nativeStorage(webView)
 
     /** What the storage answered to the promise [id], once it has answered. */
     private fun answer(id: String): String {
@@ -55,7 +50,7 @@ class SpaTest : AppTest() {
         assertEquals("spaRequestUrl(\"/basket\")", lastScript(webView))
 
         // new assets reload the shell before the next request
-        pushMessage("""{"method":"newAssetsAvailable"}""")
+        pushMessage(webView, """{"method":"newAssetsAvailable"}""")
         navigation.requestPage(SpaRoute.order(42).buildPage(globals, globals.currentActivity!!))
         assertNotSame(shell, shadowOf(webView).lastLoadDataWithBaseURL)
         assertEquals("spaRequestUrl(\"/basket\")", lastScript(webView))
@@ -69,7 +64,7 @@ class SpaTest : AppTest() {
         idle()
         assertEquals(null, lastScript(webView))
 
-        pushMessage("""{"method":"spaLoadingFinished"}""")
+        pushMessage(webView, """{"method":"spaLoadingFinished"}""")
         idle()
         assertEquals("Loco2.nativeApp.handlePushNotification(false, {\"order\":1})", lastScript(webView))
 
@@ -82,14 +77,14 @@ class SpaTest : AppTest() {
     @Test
     fun bridgeMessagesToTheSpa() {
         start()
-        pushMessage("""{"method":"pushNotifications","json":"[{\"type\":\"notice\",\"message\":\"Saved\"},{\"type\":\"alert\",\"message\":\"Late \\\"train\\\"\"}]"}""")
+        pushMessage(webView, """{"method":"pushNotifications","json":"[{\"type\":\"notice\",\"message\":\"Saved\"},{\"type\":\"alert\",\"message\":\"Late \\\"train\\\"\"}]"}""")
         idle()
         assertEquals("Loco2.nativeApp.flash(\"alert\",\"Late \\\"train\\\"\")", lastScript(webView))
 
-        pushMessage("""{"method":"updateUserData","data":{"user_id":7,"name":"Ann","email":null}}""")
+        pushMessage(webView, """{"method":"updateUserData","data":{"user_id":7,"name":"Ann","email":null}}""")
         assertEquals(7, globals.currentUserId)
 
-        pushMessage("""{"method":"requestPushNotificationsAuthorization","id":"9"}""")
+        pushMessage(webView, """{"method":"requestPushNotificationsAuthorization","id":"9"}""")
         val activity = globals.currentActivity!!
         val settings = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null)

@@ -13,7 +13,6 @@ import com.braintreepayments.popupbridge.PopupBridge
 import com.daasuu.ahp.AnimateHorizontalProgressBar
 import com.selretor.loco2.main.MainActivity
 import com.selretor.loco2.pages.HelpPage
-import com.selretor.loco2.web_view.WebJavascriptInterface
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,22 +29,17 @@ class WebPageTest : AppTest() {
         webView = webViewOf(navigation.currentPage)
     }
 
-    private fun pushMessage(json: String) {
-        (shadowOf(webView).getJavascriptInterface("androidApp") as WebJavascriptInterface).pushMessage(json)
-        idle()
-    }
-
     private fun view(id: Int): View = navigation.currentPage!!.pageViewController.view.findViewById(id)
 
     @Test
     fun loaderShowsPulsatingWithItsTextThenHides() {
         open("https://www.travel-shop.example/en/orders/current")
-        pushMessage("""{"method":"showLoader","type":"booking"}""")
+        pushMessage(webView, """{"method":"showLoader","type":"booking"}""")
         assertEquals(View.VISIBLE, view(R.id.loaderLogo).visibility)
         assertEquals(View.GONE, view(R.id.progressBar).visibility)
         assertEquals("Adding to Basket", (view(R.id.textView) as TextView).text)
 
-        pushMessage("""{"method":"hideLoader"}""")
+        pushMessage(webView, """{"method":"hideLoader"}""")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertEquals(View.GONE, view(R.id.web_loader).visibility)
     }
@@ -53,23 +47,23 @@ class WebPageTest : AppTest() {
     @Test
     fun overlayTitleBarAndUnknownMessages() {
         open("https://www.travel-shop.example/en/orders/current")
-        pushMessage("""{"method":"setOverlayTitleBar","visible":true,"title":"Payment"}""")
+        pushMessage(webView, """{"method":"setOverlayTitleBar","visible":true,"title":"Payment"}""")
         val bar = activity.findViewById<View>(R.id.toolbar_container)
         assertEquals("Payment", bar.findViewById<TextView>(R.id.title_text_view).text)
         bar.findViewById<View>(R.id.close_button).performClick()
         assertEquals("Loco2 && Loco2.nativeApp.closeOverlay()", lastScript(webView))
 
-        pushMessage("""{"method":"teleport"}""")
+        pushMessage(webView, """{"method":"teleport"}""")
         assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.throwable?.message == "Unknown message: teleport" })
     }
 
     @Test
     fun pushNotificationsStateAndAuthorization() {
         open("https://www.travel-shop.example/en/legals")
-        pushMessage("""{"method":"getPushNotificationsState","id":"4"}""")
+        pushMessage(webView, """{"method":"getPushNotificationsState","id":"4"}""")
         assertEquals("Loco2.nativeApp.resolve(\"4\",true,\"enabled\")", lastScript(webView))
 
-        pushMessage("""{"method":"requestPushNotificationsAuthorization","id":"5"}""")
+        pushMessage(webView, """{"method":"requestPushNotificationsAuthorization","id":"5"}""")
         val settings = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.action)
         assertEquals("com.selretor.loco2", settings.intent.getStringExtra(Settings.EXTRA_APP_PACKAGE))
