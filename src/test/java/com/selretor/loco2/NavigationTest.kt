@@ -118,12 +118,16 @@ class NavigationTest : AppTest() {
     }
 
     @Test
-    fun recreatedActivityKeepsItsOverlay() {
-        val controller = launch(link("https://www.travel-shop.example/en/privacy-policy"))
+    fun recreatedActivityKeepsItsOverlays() {
+        val controller = launch(link("https://www.travel-shop.example/en/cookie-policy"))
+        navigation.requestUri(Uri.parse("https://www.travel-shop.example/en/orders/current?current_fare_id=88"), null)
         controller.recreate()
 
-        val page = navigation.currentPage as LegalsPage
-        assertEquals("https://www.travel-shop.example/en/privacy-policy", page.uri.toString())
+        // the launch link is not opened again over the restored pages
+        val (legals, trip) = navigation.state.overlayPages
+        assertEquals("https://www.travel-shop.example/en/cookie-policy", (legals as LegalsPage).uri.toString())
+        assertEquals("https://www.travel-shop.example/en/orders/current?current_fare_id=88", loadedUrl(webViewOf(trip as CurrentTripPage)))
+        assertSame(trip, navigation.currentPage)
     }
 
     @Test

@@ -71,8 +71,9 @@ class MainActivity : AppCompatActivity() {
         // the manager must exist before handleIntent routes a Uri through it.
         navigationManager = NavigationManager(globals, this, navigationState)
 
-        // Check if there's an intent, in that case handle it
-        handleIntent(intent)
+        // Check if there's an intent, in that case handle it; a re-created activity gets its
+        // launch intent again, so only a fresh start without saved state handles it.
+        if (savedInstanceState == null) handleIntent(intent)
 
         // Intercept a device back button press; one that the pages leave goes back as usual.
         onBackPressedDispatcher.addCallback(
