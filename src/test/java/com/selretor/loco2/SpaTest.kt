@@ -83,11 +83,14 @@ class SpaTest : AppTest() {
 
         pushMessage(webView, """{"method":"updateUserData","data":{"user_id":7,"name":"Ann","email":null}}""")
         assertEquals(7, globals.currentUserId)
+        pushMessage(webView, """{"method":"updateUserData","data":{"user_id":42,"name":"Cy"}}""")
+        assertEquals(42, globals.currentUserId)
 
         pushMessage(webView, """{"method":"requestPushNotificationsAuthorization","id":"9"}""")
         val activity = globals.currentActivity!!
         val settings = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        // the settings screen sets no result
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
         idle()
         assertEquals("Loco2.nativeApp.resolve(\"9\",true,true)", lastScript(webView))
     }

@@ -1,6 +1,5 @@
 package com.selretor.loco2.spa
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -212,12 +211,10 @@ class SpaViewController(
 
     fun onActivityResult(requestCode: Int, result: ActivityResult) {
         if (requestCode == NOTIFICATION_SETTINGS_REQUEST) {
-            // Any result other than RESULT_OK leaves the callback uninvoked.
-            if (result.resultCode == Activity.RESULT_OK) {
-                val notificationsAllowed =
-                    globals.pushNotificationsManager.areNotificationsAllowed(activity)
-                showNotificationSettingsCallback?.invoke(notificationsAllowed)
-            }
+            // The settings screen sets no result, so any result code is answered.
+            val notificationsAllowed =
+                globals.pushNotificationsManager.areNotificationsAllowed(activity)
+            showNotificationSettingsCallback?.invoke(notificationsAllowed)
         }
     }
 

@@ -12,14 +12,14 @@ class UserData(private val userId: Int, val name: String, private val email: Str
     companion object {
         /**
          * "user_id" and "name" must be present; if either is missing, the chained accessor call
-         * throws.
+         * throws. A missing or null "email" gives a null email.
          */
         private fun fromJson(json: JsonElement): UserData {
 
             json.asJsonObject.let {
                 val userID = it.get("user_id").asInt
                 val name = it.get("name").asString
-                val email = it.get("email").safeString
+                val email = it.get("email")?.safeString
 
                 return UserData(userID, name, email)
             }
