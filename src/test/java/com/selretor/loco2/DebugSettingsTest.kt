@@ -42,7 +42,7 @@ class DebugSettingsTest : AppTest() {
         val server = MockWebServer()
         server.enqueue(MockResponse())
         val root = server.url("/").toString()
-        val controller = launch()
+        val controller = launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.travel-shop.example/en/legals")))
         val activity = controller.get()
         val mpaWebView = shadowOf(activity.mpaViewController.webView)
 
@@ -55,7 +55,8 @@ class DebugSettingsTest : AppTest() {
         binding.rootUrlEditText.setText(root)
         activity.findViewById<View>(R.id.close_button).performClick()
 
-        assertTrue(navigation.currentPage is MpaPage)
+        // only the settings close, the page under them stays
+        assertTrue(navigation.currentPage is LegalsPage)
         assertEquals(DebugEndpoint.CUSTOM, globals.debugPreferences!!.endpoint)
         assertEquals("${root}en", globals.rootUri.toString())
         assertTrue(mpaWebView.wasClearCacheCalled())
@@ -63,7 +64,7 @@ class DebugSettingsTest : AppTest() {
 
         // the custom root counts as internal, and its requests carry the staging authorization
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${root}en/legals")))
-        assertTrue(navigation.currentPage is LegalsPage)
+        assertEquals("${root}en/legals", (navigation.currentPage as LegalsPage).uri.toString())
         DebugPreferences.stagingHeaderAuthorization = "Basic c3RhZ2luZzpzZWNyZXQ="
         DebugPreferences.stagingUsername = "staging"
         DebugPreferences.stagingPassword = "secret"
@@ -110,7 +111,7 @@ class DebugSettingsTest : AppTest() {
             .putExtra("custom_root_uri", "http://127.0.0.1:3000")
         val activity = launch(intent).get()
 
-        assertEquals("http://127.0.0.1:3000/", loadedUrl(activity.mpaViewController.webView))
+        assertEquals("http://127.0.0.1:3000/en/", loadedUrl(activity.mpaViewController.webView))
         val page = navigation.currentPage as LegalsPage
         assertEquals("http://127.0.0.1:3000/en/legals", page.uri.toString())
     }

@@ -27,7 +27,7 @@ class PushTest : AppTest() {
 
         val request = server.takeRequest(5, TimeUnit.SECONDS)!!
         assertEquals("POST", request.method)
-        assertEquals("/account/device_tokens.json", request.path)
+        assertEquals("/en/account/device_tokens.json", request.path)
         assertEquals(
             setOf("device_token[provider]=android", "device_token[token]=signed-in-token", "device_token[locale]=en"),
             request.body.readUtf8().split("&").map { java.net.URLDecoder.decode(it, "UTF-8") }.toSet()

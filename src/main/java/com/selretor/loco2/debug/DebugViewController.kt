@@ -19,7 +19,7 @@ class DebugViewController(val globals: Globals, val activity: MainActivity) : Vi
         val button = binding.radioGroup.findViewById<RadioButton>(id)
         val rootUrl = binding.rootUrlEditText.text.toString()
 
-        // Leaves without saving anything or dismissing the overlay.
+        // Leaves without saving anything.
         if (globals.debugPreferences == null || globals.currentMpaViewController == null) {
             // we shouldn't get here, but just to be sure...
             return
@@ -48,8 +48,6 @@ class DebugViewController(val globals: Globals, val activity: MainActivity) : Vi
             // previous root.
             globals.currentMpaViewController!!.webView.reload()
         }
-
-        globals.currentNavigationManager?.dismissOverlay()
     }
 
     init {

@@ -45,13 +45,13 @@ class Globals {
 
     /**
      * The custom root if set, otherwise the endpoint chosen in the debug preferences
-     * (production by default) with the backend locale appended.
+     * (production by default), either with the backend locale appended.
      */
     val rootUri: Uri
-        get() = customRootUri ?: (debugPreferences?.let { debugPreferences ->
+        get() = (customRootUri ?: debugPreferences?.let { debugPreferences ->
             when (debugPreferences.endpoint) {
-                // An unset endpoint counts as production. The backend locale is appended to the
-                // endpoint's root, not to customRootUri, and it is re-read on each access.
+                // An unset endpoint counts as production. The backend locale is appended to every
+                // branch, customRootUri included, and it is re-read on each access.
                 null, DebugEndpoint.PRODUCTION -> config.productionRootUri
                 DebugEndpoint.STAGING -> config.stagingRootUri
                 DebugEndpoint.CUSTOM -> debugPreferences.rootUri
