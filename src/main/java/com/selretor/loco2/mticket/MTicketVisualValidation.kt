@@ -7,7 +7,6 @@ import timber.log.Timber
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.TimeZone
 
 class MTicketVisualValidation: MTicketVisualValidationInterface {
     private val tricolourPRNG = PseudoRNG()
@@ -72,12 +71,10 @@ class MTicketVisualValidation: MTicketVisualValidationInterface {
     private fun getCoeff(i: Int, date: Date): Int {
         val cal = Calendar.getInstance()
         val startOfDay = cal.startOfDay(date)
-        val timeZone = TimeZone.getDefault()
         val ms = startOfDay.time
 
-        val dstOffset = if (timeZone.inDaylightTime(startOfDay)) timeZone.dstSavings else 0
-
-        val s = ((date.time - ms - dstOffset) / 1000).toInt()
+        // Seconds since local midnight, as getTime counts them for its slots.
+        val s = ((date.time - ms) / 1000).toInt()
 
         // This is the position within the current timespan, scaled to 0..1023. For example, 450 s
         // into a 900 s span gives 460800 / 900 = 512.
