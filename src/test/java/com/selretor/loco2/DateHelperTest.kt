@@ -4,11 +4,8 @@ import com.selretor.loco2.util.DateHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class DateHelperTest {
+class DateHelperTest : AppTest() {
     @Test
     fun parseFormatAndFormatIso() {
         val date = DateHelper.parse("2026-12-17T10:30:00+01:00[Europe/Paris]")

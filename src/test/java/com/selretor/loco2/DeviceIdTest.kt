@@ -1,6 +1,7 @@
 package com.selretor.loco2
 
 import android.content.Context
+import android.provider.Settings
 import androidkeystore.AndroidKeyStoreProvider
 import com.selretor.loco2.util.DeviceId
 import java.util.UUID
@@ -23,5 +24,10 @@ class DeviceIdTest : AppTest() {
         val newId = DeviceId(context).getUuid()
         UUID.fromString(newId)
         assertNotEquals(id, newId)
+
+        // a stored key that no longer decrypts gives the device's own Android id
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        context.getSharedPreferences("device_id", Context.MODE_PRIVATE).edit().putString("security_key", "AAAA").commit()
+        assertEquals("9774d56d682e549c", DeviceId(context).getUuid())
     }
 }

@@ -17,7 +17,7 @@ class DeviceId(val context: Context) {
 
     /**
      * Returns the stored id, or creates and stores a random one on first call. Any exception is
-     * logged and the Settings.Secure.ANDROID_ID constant is returned.
+     * logged and the device's Settings.Secure.ANDROID_ID value is returned.
      */
     fun getUuid(): String = try {
         val readDeviceId = readUUID()
@@ -32,7 +32,7 @@ class DeviceId(val context: Context) {
         }
     } catch (e: Exception) {
         Timber.e(e, "Encryption error.")
-        Settings.Secure.ANDROID_ID
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     /**
