@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.selretor.loco2.main.MainActivity
 import com.selretor.loco2.mpa.MpaPage
 import com.selretor.loco2.navigation_bar.NavigationBarController
+import com.selretor.loco2.pages.AdditionalPaymentPage
 import com.selretor.loco2.pages.CurrentTripPage
 import com.selretor.loco2.pages.ExternalPaymentPage
 import com.selretor.loco2.pages.HelpPage
@@ -128,6 +129,19 @@ class NavigationTest : AppTest() {
         assertEquals("https://www.travel-shop.example/en/cookie-policy", (legals as LegalsPage).uri.toString())
         assertEquals("https://www.travel-shop.example/en/orders/current?current_fare_id=88", loadedUrl(webViewOf(trip as CurrentTripPage)))
         assertSame(trip, navigation.currentPage)
+    }
+
+    @Test
+    fun additionalPaymentIsRestoredBeforeAndAfterItsSession() {
+        val controller = launch(link("https://www.travel-shop.example/en/additional_payments/42"))
+        controller.recreate()
+        val page = navigation.currentPage as AdditionalPaymentPage
+
+        // the checkout's return carries the session, which the page keeps for its finalize step
+        assertFalse(click(webViewOf(page), "https://www.travel-shop.example/en/additional_payments/42/finalize?cko-session-id=abc"))
+        controller.recreate()
+        assertEquals("https://www.travel-shop.example/en/additional_payments/42/finalize?cko-session-id=abc",
+            (navigation.currentPage as AdditionalPaymentPage).uri.toString())
     }
 
     @Test

@@ -23,12 +23,12 @@ class AdditionalPaymentPage(
     companion object {
         @JvmStatic
         fun deserialize(globals: Globals, activity: MainActivity, json: JsonObject): Page? {
-            // Both payment_id and cko_session_id must be readable strings, otherwise this returns
-            // null, even though the constructor accepts a null session id.
+            // payment_id must be a readable string, otherwise this returns null. A missing or null
+            // cko_session_id gives a null session id, as before the payment completes.
             val paymentIdSerialized = json.get("payment_id")
             paymentIdSerialized?.safeString?.let { paymentId ->
                 val ckoSessionIdSerialized = json.get("cko_session_id")
-                ckoSessionIdSerialized?.safeString?.let { ckoSessionId ->
+                ckoSessionIdSerialized?.safeString.let { ckoSessionId ->
                     return AdditionalPaymentPage(
                         globals,
                         activity,
@@ -72,9 +72,9 @@ class AdditionalPaymentPage(
 
     override fun decideNavigationPolicy(url: Uri, route: com.selretor.loco2.navigation.Route?): WebNavigationPolicy? {
         (route as? Route)?.let {
-            // A route of this type is handled in place. Only paymentId is taken from the route,
-            // and ckoSessionId keeps its current value.
+            // A route of this type is handled in place, and its values become the page's.
             paymentId = it.paymentId
+            ckoSessionId = it.ckoSessionId
             return WebNavigationPolicy.ALLOW
         }
 
