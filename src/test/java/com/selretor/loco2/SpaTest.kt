@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 class SpaTest : AppTest() {
     private lateinit var webView: WebView
@@ -77,12 +78,14 @@ class SpaTest : AppTest() {
     @Test
     fun bridgeMessagesToTheSpa() {
         start()
-        pushMessage(webView, """{"method":"pushNotifications","json":"[{\"type\":\"notice\",\"message\":\"Saved\"},{\"type\":\"alert\",\"message\":\"Late \\\"train\\\"\"}]"}""")
+        pushMessage(webView, """{"method":"pushNotifications","json":"[{\"type\":\"notice\",\"message\":\"Saved\"},{\"type\":\"alert\",\"message\":\"Late \\\"train\\\"\"},{\"type\":\"notice\"}]"}""")
         idle()
         assertEquals("Loco2.nativeApp.flash(\"alert\",\"Late \\\"train\\\"\")", lastScript(webView))
 
         pushMessage(webView, """{"method":"updateUserData","data":{"user_id":7,"name":"Ann","email":null}}""")
         assertEquals(7, globals.currentUserId)
+        // the push token that can't be had here is reported
+        waitFor { ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.throwable != null } }
         pushMessage(webView, """{"method":"updateUserData","data":{"user_id":42,"name":"Cy"}}""")
         assertEquals(42, globals.currentUserId)
 
@@ -118,7 +121,8 @@ class SpaTest : AppTest() {
     fun nativeStorageFilesAreDownloadedOnce() {
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody("timetable"))
-        server.enqueue(MockResponse().setResponseCode(404))
+        server.enqueue(MockResponse().setResponseCode(404).setBody("Not found"))
+        server.enqueue(MockResponse().setBody("fares"))
         start()
         val url = server.url("/timetable.json").toString()
 
@@ -132,6 +136,13 @@ class SpaTest : AppTest() {
 
         storage.getFile("3", url, "other.json", "application/json")
         assertEquals("false, \"Download failed\"", answer("3"))
+        // the failed answer gave its connection back for the next download
+        storage.getFile("9", url, "fares.json", "application/json")
+        answer("9")
+        server.takeRequest()
+        assertEquals(2, server.takeRequest(5, TimeUnit.SECONDS)!!.sequenceNumber)
+        storage.deleteFile("10", "fares.json")
+        answer("10")
         storage.getFile("4", url, "../timetable.json", "application/json")
         assertEquals("false, \"Invalid file name: \\u0027../timetable.json\\u0027\"", answer("4"))
         storage.deleteFile("5", "other.json")

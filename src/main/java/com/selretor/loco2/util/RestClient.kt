@@ -87,6 +87,7 @@ class RestClient(
                 override fun onResponse(call: Call, response: Response) {
                     if (!response.isSuccessful) {
                         Timber.w("Request failed: %s", response)
+                        response.close()
                         respond(false, null, null)
                         return
                     }

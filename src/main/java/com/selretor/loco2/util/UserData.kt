@@ -42,8 +42,8 @@ class UserData(private val userId: Int, val name: String, private val email: Str
 
         // Fetching the token is asynchronous, so registration happens after apply has returned.
         FirebaseMessaging.getInstance().token.addOnCompleteListener {
-            if (it.isSuccessful) {
-                if (it.isComplete) {
+            if (it.isComplete) {
+                if (it.isSuccessful) {
                     globals.pushNotificationsManager.registerToken(it.result.toString())
                 } else {
                     FirebaseCrashlytics.getInstance().recordException(it.exception!!)

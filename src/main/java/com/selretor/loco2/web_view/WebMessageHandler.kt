@@ -52,10 +52,10 @@ class WebMessageHandler(
         val jsonArray = JsonParser.parseString(json["json"].asString).asJsonArray
 
         for (item in jsonArray) {
-            // An item without a type ends the whole loop, so later items are not flashed.
+            // An item without a type or message ends the whole loop, so later items are not flashed.
             val type = item.asJsonObject["type"] ?: return
             val typeJson = gson.toJson(type)
-            val message = item.asJsonObject["message"].asString ?: return
+            val message = item.asJsonObject["message"]?.asString ?: return
             // Gson quotes and escapes both values so they form valid JavaScript literals.
             val messageJson = gson.toJson(message)
             val script = "Loco2.nativeApp.flash($typeJson,$messageJson)"
