@@ -128,12 +128,14 @@ class LocalFileStorage(
         return try {
             // FileOutputStream truncates an existing file, so a file with the same name is
             // overwritten.
-            val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(bytes)
-            fileOutputStream.close()
+            FileOutputStream(file).use { fileOutputStream ->
+                fileOutputStream.write(bytes)
+            }
             Result.Ok(file)
         } catch (e: Exception) {
             Timber.e(e)
+            // A partly written file would be reused by name, so it is removed.
+            file.delete()
             // The error holds only the message text, not the exception.
             Result.Err("Saving file failed: " + e.localizedMessage)
         }

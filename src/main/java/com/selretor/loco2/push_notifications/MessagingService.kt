@@ -27,7 +27,10 @@ class MessagingService : FirebaseMessagingService() {
         // controller exists.
         val payload = data["loco2.payload"] ?: return
 
-        val spaViewController = globals.currentSpaViewController
-        spaViewController?.handlePushNotification(true, payload)
+        val spaViewController = globals.currentSpaViewController ?: return
+        // Handled on the UI thread, where the SPA reports that it has loaded.
+        spaViewController.activity.runOnUiThread {
+            spaViewController.handlePushNotification(true, payload)
+        }
     }
 }
