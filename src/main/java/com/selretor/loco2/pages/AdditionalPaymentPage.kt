@@ -28,14 +28,12 @@ class AdditionalPaymentPage(
             val paymentIdSerialized = json.get("payment_id")
             paymentIdSerialized?.safeString?.let { paymentId ->
                 val ckoSessionIdSerialized = json.get("cko_session_id")
-                ckoSessionIdSerialized?.safeString.let { ckoSessionId ->
-                    return AdditionalPaymentPage(
-                        globals,
-                        activity,
-                        paymentId,
-                        ckoSessionId
-                    )
-                }
+                return AdditionalPaymentPage(
+                    globals,
+                    activity,
+                    paymentId,
+                    ckoSessionIdSerialized?.safeString
+                )
             }
 
             return null

@@ -42,12 +42,11 @@ class UserData(private val userId: Int, val name: String, private val email: Str
 
         // Fetching the token is asynchronous, so registration happens after apply has returned.
         FirebaseMessaging.getInstance().token.addOnCompleteListener {
-            if (it.isComplete) {
-                if (it.isSuccessful) {
-                    globals.pushNotificationsManager.registerToken(it.result.toString())
-                } else {
-                    FirebaseCrashlytics.getInstance().recordException(it.exception!!)
-                }
+            // The listener runs once the task is complete, successful or not.
+            if (it.isSuccessful) {
+                globals.pushNotificationsManager.registerToken(it.result.toString())
+            } else {
+                FirebaseCrashlytics.getInstance().recordException(it.exception!!)
             }
         }
 
