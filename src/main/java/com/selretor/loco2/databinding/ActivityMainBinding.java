@@ -23,19 +23,15 @@ public final class ActivityMainBinding implements ViewBinding {
     public final RelativeLayout tabLayout;
     public final FrameLayout toolbarContainer;
 
-    /**
-     * Argument order does not follow the names: the FrameLayout named tabLayout becomes
-     * tabContainer, and the RelativeLayout becomes tabLayout.
-     */
-    private ActivityMainBinding(LinearLayout linearLayout, FrameLayout frameLayout, FrameLayout tabLayout, RelativeLayout relativeLayout, FrameLayout toolbarLayout) {
-        this.rootView = linearLayout;
-        this.overlayContainer = frameLayout;
-        this.tabContainer = tabLayout;
-        this.tabLayout = relativeLayout;
-        this.toolbarContainer = toolbarLayout;
+    private ActivityMainBinding(LinearLayout rootView, FrameLayout overlayContainer, FrameLayout tabContainer, RelativeLayout tabLayout, FrameLayout toolbarContainer) {
+        this.rootView = rootView;
+        this.overlayContainer = overlayContainer;
+        this.tabContainer = tabContainer;
+        this.tabLayout = tabLayout;
+        this.toolbarContainer = toolbarContainer;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
@@ -59,18 +55,18 @@ public final class ActivityMainBinding implements ViewBinding {
         // id always holds the view being looked up, so a failed lookup reports the first missing
         // ID in this order.
         int id = R.id.overlay_container;
-        FrameLayout overlayContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.overlay_container);
+        FrameLayout overlayContainer = ViewBindings.findChildViewById(rootView, R.id.overlay_container);
         if (overlayContainer != null) {
             id = R.id.tab_container;
-            FrameLayout tabLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.tab_container);
-            if (tabLayout != null) {
+            FrameLayout tabContainer = ViewBindings.findChildViewById(rootView, R.id.tab_container);
+            if (tabContainer != null) {
                 id = R.id.tab_layout;
-                RelativeLayout tabLayout2 = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.tab_layout);
-                if (tabLayout2 != null) {
+                RelativeLayout tabLayout = ViewBindings.findChildViewById(rootView, R.id.tab_layout);
+                if (tabLayout != null) {
                     id = R.id.toolbar_container;
-                    FrameLayout toolbarContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.toolbar_container);
+                    FrameLayout toolbarContainer = ViewBindings.findChildViewById(rootView, R.id.toolbar_container);
                     if (toolbarContainer != null) {
-                        return new ActivityMainBinding((LinearLayout) rootView, overlayContainer, tabLayout, tabLayout2, toolbarContainer);
+                        return new ActivityMainBinding((LinearLayout) rootView, overlayContainer, tabContainer, tabLayout, toolbarContainer);
                     }
                 }
             }

@@ -27,20 +27,16 @@ public final class NavigationBarBinding implements ViewBinding {
     public final ImageView titleImageView;
     public final TextView titleTextView;
 
-    /**
-     * Arguments map in order to backButton, closeButton, helpButton, titleImageView and
-     * titleTextView. The two ImageButtons are told apart only by position.
-     */
-    private NavigationBarBinding(RelativeLayout relativeLayout, ImageButton imageButton, ImageButton imageButton2, Button button, ImageView imageView, TextView textView) {
-        this.rootView = relativeLayout;
-        this.backButton = imageButton;
-        this.closeButton = imageButton2;
-        this.helpButton = button;
-        this.titleImageView = imageView;
-        this.titleTextView = textView;
+    private NavigationBarBinding(RelativeLayout rootView, ImageButton backButton, ImageButton closeButton, Button helpButton, ImageView titleImageView, TextView titleTextView) {
+        this.rootView = rootView;
+        this.backButton = backButton;
+        this.closeButton = closeButton;
+        this.helpButton = helpButton;
+        this.titleImageView = titleImageView;
+        this.titleTextView = titleTextView;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public RelativeLayout getRoot() {
         return this.rootView;
     }
@@ -63,19 +59,19 @@ public final class NavigationBarBinding implements ViewBinding {
         // Tracks the ID being searched, so the exception names the first missing child. Children
         // are checked in the order back, close, help, title image, title text.
         int id = R.id.back_button;
-        ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.back_button);
+        ImageButton backButton = ViewBindings.findChildViewById(rootView, R.id.back_button);
         if (backButton != null) {
             id = R.id.close_button;
-            ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.close_button);
+            ImageButton closeButton = ViewBindings.findChildViewById(rootView, R.id.close_button);
             if (closeButton != null) {
                 id = R.id.help_button;
-                Button helpButton = (Button) ViewBindings.findChildViewById(rootView, R.id.help_button);
+                Button helpButton = ViewBindings.findChildViewById(rootView, R.id.help_button);
                 if (helpButton != null) {
                     id = R.id.title_image_view;
-                    ImageView titleImageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.title_image_view);
+                    ImageView titleImageView = ViewBindings.findChildViewById(rootView, R.id.title_image_view);
                     if (titleImageView != null) {
                         id = R.id.title_text_view;
-                        TextView titleTextView = (TextView) ViewBindings.findChildViewById(rootView, R.id.title_text_view);
+                        TextView titleTextView = ViewBindings.findChildViewById(rootView, R.id.title_text_view);
                         if (titleTextView != null) {
                             // A root that is not a RelativeLayout fails this cast, even when every
                             // child is found.

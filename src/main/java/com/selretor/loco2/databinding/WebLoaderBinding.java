@@ -23,14 +23,14 @@ public final class WebLoaderBinding implements ViewBinding {
     public final ProgressBar progressBar;
     public final TextView textView;
 
-    private WebLoaderBinding(RelativeLayout relativeLayout, ImageView imageView, ProgressBar progressBar, TextView textView) {
-        this.rootView = relativeLayout;
-        this.loaderLogo = imageView;
+    private WebLoaderBinding(RelativeLayout rootView, ImageView loaderLogo, ProgressBar progressBar, TextView textView) {
+        this.rootView = rootView;
+        this.loaderLogo = loaderLogo;
         this.progressBar = progressBar;
         this.textView = textView;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public RelativeLayout getRoot() {
         return this.rootView;
     }
@@ -53,13 +53,13 @@ public final class WebLoaderBinding implements ViewBinding {
         // Holds the ID under lookup, and a null result throws with that ID's name. The order is
         // loaderLogo, then progressBar, then textView.
         int id = R.id.loaderLogo;
-        ImageView loaderLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.loaderLogo);
+        ImageView loaderLogo = ViewBindings.findChildViewById(rootView, R.id.loaderLogo);
         if (loaderLogo != null) {
             id = R.id.progressBar;
-            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressBar);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, R.id.progressBar);
             if (progressBar != null) {
                 id = R.id.textView;
-                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView);
+                TextView textView = ViewBindings.findChildViewById(rootView, R.id.textView);
                 if (textView != null) {
                     // The root must be a RelativeLayout, or this cast throws ClassCastException.
                     return new WebLoaderBinding((RelativeLayout) rootView, loaderLogo, progressBar, textView);

@@ -23,14 +23,14 @@ public final class WebViewBinding implements ViewBinding {
     public final WebLoaderBinding webLoader;
     public final WebView webView;
 
-    private WebViewBinding(RelativeLayout relativeLayout, AnimateHorizontalProgressBar animateHorizontalProgressBar, WebLoaderBinding webLoaderBinding, WebView webView) {
-        this.rootView = relativeLayout;
-        this.progressBar = animateHorizontalProgressBar;
-        this.webLoader = webLoaderBinding;
+    private WebViewBinding(RelativeLayout rootView, AnimateHorizontalProgressBar progressBar, WebLoaderBinding webLoader, WebView webView) {
+        this.rootView = rootView;
+        this.progressBar = progressBar;
+        this.webLoader = webLoader;
         this.webView = webView;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public RelativeLayout getRoot() {
         return this.rootView;
     }
@@ -51,7 +51,7 @@ public final class WebViewBinding implements ViewBinding {
         // Lookup order is progress_bar, web_loader, web_view, and id names whichever one was
         // absent.
         int id = R.id.progress_bar;
-        AnimateHorizontalProgressBar progressBar = (AnimateHorizontalProgressBar) ViewBindings.findChildViewById(rootView, R.id.progress_bar);
+        AnimateHorizontalProgressBar progressBar = ViewBindings.findChildViewById(rootView, R.id.progress_bar);
         if (progressBar != null) {
             id = R.id.web_loader;
             View webLoaderView = ViewBindings.findChildViewById(rootView, R.id.web_loader);
@@ -61,7 +61,7 @@ public final class WebViewBinding implements ViewBinding {
                 // checked.
                 WebLoaderBinding webLoader = WebLoaderBinding.bind(webLoaderView);
                 id = R.id.web_view;
-                WebView webView = (WebView) ViewBindings.findChildViewById(rootView, R.id.web_view);
+                WebView webView = ViewBindings.findChildViewById(rootView, R.id.web_view);
                 if (webView != null) {
                     // The root must be a RelativeLayout, or this cast throws.
                     return new WebViewBinding((RelativeLayout) rootView, progressBar, webLoader, webView);

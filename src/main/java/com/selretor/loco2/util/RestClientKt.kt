@@ -1,1 +1,0 @@
-package com.selretor.loco2.util
