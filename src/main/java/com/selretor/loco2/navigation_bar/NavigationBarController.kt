@@ -34,7 +34,7 @@ class NavigationBarController(
         titleTextView = view.findViewById<TextView>(R.id.title_text_view).also {
             it.typeface = FontHelper.getTypeface(
                 activity,
-                "Vendor/Georama/Georama-SemiBold.ttf"
+                FontHelper.GEORAMA_SEMI_BOLD
             )
         }
         backButton = view.findViewById(R.id.back_button)
@@ -42,7 +42,7 @@ class NavigationBarController(
         helpButton = view.findViewById<Button>(R.id.help_button).also {
             it.typeface = FontHelper.getTypeface(
                 activity,
-                "Vendor/Inter/Inter-Regular.ttf"
+                FontHelper.INTER_REGULAR
             )
         }
 

@@ -11,12 +11,12 @@ object FontHelper {
      * below.
      */
     @Retention(AnnotationRetention.SOURCE)
-    @StringDef(FONT_AWESOME, INTER_REGULAR, GEORAMA_MEDIUM)
+    @StringDef(FONT_AWESOME, INTER_REGULAR, GEORAMA_SEMI_BOLD)
     annotation class Font
 
     const val FONT_AWESOME = "Vendor/FontAwesome/FontAwesome.otf"
     const val INTER_REGULAR = "Vendor/Inter/Inter-Regular.ttf"
-    const val GEORAMA_MEDIUM = "Vendor/Georama/Georama-SemiBold.ttf"
+    const val GEORAMA_SEMI_BOLD = "Vendor/Georama/Georama-SemiBold.ttf"
 
     /**
      * Paths are relative to the assets folder. A missing file makes createFromAsset throw.

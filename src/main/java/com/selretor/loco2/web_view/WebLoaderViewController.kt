@@ -55,7 +55,7 @@ class WebLoaderViewController(override val view: View) : ViewController {
         get() = view.visibility == View.VISIBLE && view.alpha == 1F
 
     init {
-        textView.typeface = FontHelper.getTypeface(view.context, "Vendor/Georama/Georama-SemiBold.ttf")
+        textView.typeface = FontHelper.getTypeface(view.context, FontHelper.GEORAMA_SEMI_BOLD)
     }
 
     fun show() {
