@@ -62,8 +62,8 @@ class MainActivity : AppCompatActivity() {
         mpaViewController = MpaViewController(globals, this)
         spaViewController = SpaViewController(globals, this)
         // Launchers must be registered in onCreate, since registerForActivityResult throws once
-        // the activity is STARTED; request code 1 tags results from this launcher.
-        webViewActivityIntentLauncher = startActivityIntent(1)
+        // the activity is STARTED; each request code tags results from its launcher.
+        webViewActivityIntentLauncher = startActivityIntent(WebViewController.NOTIFICATION_SETTINGS_REQUEST)
         spaActivityIntentLauncher = startActivityIntent(SpaViewController.NOTIFICATION_SETTINGS_REQUEST)
         // Try to restore a navigation state
         val navigationState = loadNavigationState(savedInstanceState)
