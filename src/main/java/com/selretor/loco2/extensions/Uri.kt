@@ -4,13 +4,11 @@ import android.net.Uri
 import com.selretor.loco2.util.LocaleHelper
 
 fun Uri.appendingPath(newSegment: String): Uri {
-    val uri = buildUpon().appendPath(newSegment).build()
-    return uri
+    return buildUpon().appendPath(newSegment).build()
 }
 
 fun Uri.withParam(key: String, value: Any): Uri {
-    val uri = buildUpon().appendQueryParameter(key, value.toString()).build()
-    return uri
+    return buildUpon().appendQueryParameter(key, value.toString()).build()
 }
 
 fun Uri.param(key: String): String? {
@@ -56,8 +54,7 @@ val Uri.pathWithoutLocale: String?
 fun Uri.withoutLocale(): Uri {
     val encodedPathWithoutLocale =
         encodedPathWithoutLocale ?: return this
-    val uri = buildUpon().encodedPath(encodedPathWithoutLocale).build()
-    return uri
+    return buildUpon().encodedPath(encodedPathWithoutLocale).build()
 }
 
 fun Uri.withLocale(): Uri {
@@ -76,8 +73,7 @@ fun Uri.withLocale(): Uri {
 
     val newEncodedPath = "/" + LocaleHelper.getBackendLocale() + "$encodedPathPrefix$withoutLocale"
 
-    val uri = buildUpon().encodedPath(newEncodedPath).build()
-    return uri
+    return buildUpon().encodedPath(newEncodedPath).build()
 }
 
 fun String.toUri(): Uri? = Uri.parse(this)

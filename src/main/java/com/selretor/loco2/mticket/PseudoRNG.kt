@@ -22,8 +22,8 @@ class PseudoRNG {
         try {
             // With ECB and no padding, each doFinal handles one raw block. Chaining comes only
             // from the IV mixing in nextRand.
-            this.aes = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding")
-            this.aes.init(javax.crypto.Cipher.ENCRYPT_MODE, skeySpec)
+            this.aes = Cipher.getInstance("AES/ECB/NoPadding")
+            this.aes.init(Cipher.ENCRYPT_MODE, skeySpec)
         } catch (err: InvalidKeyException) {
             throw IllegalStateException("Could not initialise RNG - have you patched Java with the JCE Unlimited Strength Jurisdiction Policy Files to allow full strength crypto?", err)
         } catch (e: Exception) {
