@@ -12,6 +12,20 @@ import com.selretor.loco2.main.Globals
 import com.selretor.loco2.util.UserData
 import timber.log.Timber
 
+/*
+
+spaLoadingFinished
+hideLoader
+showLoader {type} -> processing_order -> Processing Order, booking -> Adding to Basket, processing_payment -> Processing Payment
+updateUserData {data}
+pushNotifications {json: string} Json array with {type, message}
+setOverlayTitleBar {visible, title}
+getPushNotificationsState
+requestPushNotificationsAuthorization
+newAssetsAvailable
+
+ */
+
 class WebMessageHandler(
     val globals: Globals,
     private val context: Context,
