@@ -8,14 +8,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 final class AppsFlyerLib$2 implements p.b {
-    private AppsFlyerLib ˏ;
-    private Map ॱ;
-    private WeakReference ˊ;
+    private AppsFlyerLib appsFlyerLib;
+    private Map params;
+    private WeakReference contextRef;
 
-    AppsFlyerLib$2(AppsFlyerLib appsFlyerLib, Map map, WeakReference contextRef) {
-        this.ˏ = appsFlyerLib;
-        this.ॱ = map;
-        this.ˊ = contextRef;
+    AppsFlyerLib$2(AppsFlyerLib appsFlyerLib, Map params, WeakReference contextRef) {
+        this.appsFlyerLib = appsFlyerLib;
+        this.params = params;
+        this.contextRef = contextRef;
     }
 
     @Override
@@ -23,10 +23,10 @@ final class AppsFlyerLib$2 implements p.b {
         // Incoming values overwrite entries with the same key, and the map given to the
         // constructor is changed in place.
         for (String key : deeplinkParams.keySet()) {
-            this.ॱ.put(key, deeplinkParams.get(key));
+            this.params.put(key, deeplinkParams.get(key));
         }
-        ˎ(this.ॱ);
-        AppsFlyerLib.access$6600(this.ॱ);
+        saveDeeplinkAttribution(this.params);
+        AppsFlyerLib.access$6600(this.params);
     }
 
     @Override
@@ -34,16 +34,16 @@ final class AppsFlyerLib$2 implements p.b {
         // Without a listener nothing is stored; otherwise the map is saved without any callback
         // parameters before the failure is reported.
         if (AppsFlyerLib.ˋॱ != null) {
-            ˎ(this.ॱ);
+            saveDeeplinkAttribution(this.params);
             AppsFlyerLib.ˋॱ.onAttributionFailure(errorString);
         }
     }
 
     // Hands the parameters as JSON to AppsFlyerLib under "deeplinkAttribution" while the context is alive.
-    private void ˎ(Map<String, String> deeplinkParams) {
-        if (this.ˊ.get() != null) {
+    private void saveDeeplinkAttribution(Map<String, String> deeplinkParams) {
+        if (this.contextRef.get() != null) {
             String json = new JSONObject(deeplinkParams).toString();
-            AppsFlyerLib.access$6200((Context) this.ˊ.get(), "deeplinkAttribution", json);
+            AppsFlyerLib.access$6200((Context) this.contextRef.get(), "deeplinkAttribution", json);
         }
     }
 }
