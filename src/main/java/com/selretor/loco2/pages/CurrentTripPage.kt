@@ -21,7 +21,7 @@ class CurrentTripPage(
     companion object {
         @JvmStatic
         fun deserialize(globals: Globals, activity: MainActivity, json: JsonObject): Page {
-            // This always yields a page. A missing current_fare_id, or one that getSafeInt cannot
+            // This always yields a page. A missing current_fare_id, or one that safeInt cannot
             // read, gives a null fare id.
             val currentFareIdSerialized = json.get("current_fare_id")
             val currentFareId = currentFareIdSerialized?.safeInt
