@@ -2,7 +2,6 @@ package com.selretor.loco2
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.HttpAuthHandler
@@ -100,8 +99,8 @@ class DebugSettingsTest : AppTest() {
 
         page.pageViewController.binding.clearNativeStorageButton.performClick()
         storage.keys("2")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("window.nativeStorage.resolve(\"2\", true, [])", shadowOf(activity.spaViewController.view).lastEvaluatedJavascript)
+        idle()
+        assertEquals("window.nativeStorage.resolve(\"2\", true, [])", lastScript(activity.spaViewController.view))
         assertTrue(shadowOf(activity.mpaViewController.webView).wasClearCacheCalled())
     }
 

@@ -1,7 +1,6 @@
 package com.selretor.loco2
 
 import android.content.Intent
-import android.os.Looper
 import com.selretor.loco2.push_notifications.MessagingService
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
@@ -9,7 +8,6 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 class PushTest : AppTest() {
     @Test
@@ -23,7 +21,7 @@ class PushTest : AppTest() {
         service.onNewToken("signed-out-token")
         globals.currentUserId = 7
         service.onNewToken("signed-in-token")
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
 
         val request = server.takeRequest(5, TimeUnit.SECONDS)!!
         assertEquals("POST", request.method)
